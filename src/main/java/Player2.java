@@ -468,7 +468,7 @@ public final class Player2 {
 
 					particleAnimB[i * 3] = particleAnimB[i * 3] % 11; // Lặp lại animation
 				}
-
+				graphics.setClip(0, 0, 240, 320);
 				break;
 			default:
 				break;

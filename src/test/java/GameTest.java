@@ -1,0 +1,231 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The MIDlet starts in MicroEmulator's headless mode; each test then plays a game of its own on a
+ * new GameCanvas, frame by frame, with the keys a player presses.
+ */
+public class GameTest {
+	private static GameCanvas started;
+
+	@BeforeClass
+	public static void startMIDlet() throws Exception {
+		org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "GameMIDlet" });
+		for (int i = 0; i < 100 && (GameCanvas.instance == null || !GameCanvas.instance.isShown()); i++) {
+			Thread.sleep(50);
+		}
+		started = GameCanvas.instance;
+	}
+
+	/** Chooses the ship on the title and loads it. */
+	private static GameCanvas play(int ship) {
+		GameCanvas game = new GameCanvas();
+		game.keyPressed(Canvas.KEY_NUM1 + ship);
+		tick(game, 6);
+		assertEquals(2, game.mode);
+		return game;
+	}
+
+	private static void tick(GameCanvas game, int frames) {
+		for (int i = 0; i < frames; i++) {
+			game.tick();
+		}
+	}
+
+	/** No more enemies come, and one is held off the screen so that the area goes on. */
+	private static void quiet(GameCanvas game) {
+		game.sent = game.level.enemyCount;
+		game.enemies[0].start(-30, 100, 1 << 20, 0);
+	}
+
+	private static void ready(GameCanvas game) {
+		for (int i = 0; i < 200 && !game.player.isReady(); i++) {
+			game.tick();
+		}
+		assertTrue(game.player.isReady());
+	}
+
+	private static void press(GameCanvas game, int action, int frames) {
+		game.keyPressed(game.getKeyCode(action));
+		tick(game, frames);
+		game.keyReleased(game.getKeyCode(action));
+	}
+
+	/** Active bullets of a type that are still below y. */
+	private static int count(GameCanvas game, BulletType type, int y) {
+		int count = 0;
+		for (int i = 0; i < game.bullets.length; i++) {
+			Bullet bullet = game.bullets[i];
+			count += bullet.active && bullet.type == type && bullet.y.toInt() > y ? 1 : 0;
+		}
+		return count;
+	}
+
+	/** The rows of the next main volley. */
+	private static int volley(GameCanvas game) {
+		BulletType main = game.level.bulletTypes[game.player.stageData.header[3]];
+		int y = game.player.posY.toInt() - 12;
+		int rows = 0;
+		for (int i = 0; i < 10 && rows == 0; i++) {
+			game.tick();
+			rows = count(game, main, y);
+		}
+		return rows;
+	}
+
+	// ---- build, start and fly
+
+	@Test
+	public void startsToTheTitleFullScreen() {
+		assertNotNull(started);
+		assertEquals(240, started.getWidth());
+		assertEquals(320, started.getHeight());
+		assertEquals(0, started.mode);
+	}
+
+	@Test
+	public void eachShipLoadsItsOwnRecordAndRisesInBlinking() {
+		for (int ship = 0; ship < 3; ship++) {
+			GameCanvas game = play(ship);
+			assertEquals(ship, GameCanvas.saveSlot);
+			assertEquals(ship, game.player.getPlayerId());
+			quiet(game);
+			int y = game.player.posY.toInt();
+			assertTrue(y > 320);
+			press(game, Canvas.LEFT, 10);
+			assertTrue(game.player.posY.toInt() < y);
+			assertTrue(game.player.blinkTimer > 0);
+			assertEquals(120, game.player.posX.toInt());
+			ready(game);
+			assertTrue(game.player.posY.toInt() <= 230);
+			press(game, Canvas.LEFT, 1);
+			assertTrue(game.player.posX.toInt() < 120);
+		}
+	}
+
+	@Test
+	public void keysMoveTheShipWithinEveryEdge() {
+		GameCanvas game = play(0);
+		quiet(game);
+		ready(game);
+		press(game, Canvas.LEFT, 60);
+		assertEquals(12, game.player.posX.toInt());
+		game.keyPressed(Canvas.KEY_NUM6);
+		tick(game, 60);
+		game.keyReleased(Canvas.KEY_NUM6);
+		assertEquals(228, game.player.posX.toInt());
+		press(game, Canvas.UP, 80);
+		assertEquals(0, game.player.posY.toInt());
+		press(game, Canvas.DOWN, 80);
+		assertEquals(230, game.player.posY.toInt());
+		game.keyPressed(Canvas.KEY_NUM4);
+		game.hideNotify();
+		tick(game, 5);
+		assertEquals(228, game.player.posX.toInt());
+	}
+
+	@Test
+	public void mainVolleysFireARowEachAndLeaveTheScreen() {
+		GameCanvas game = play(0);
+		quiet(game);
+		ready(game);
+		assertEquals(1, volley(game));
+		game.player.upgrade((byte) 1);
+		tick(game, 10);
+		assertEquals(2, volley(game));
+		Bullet bullet = game.bullets[0];
+		int y = bullet.y.toInt();
+		for (int i = 0; i < 60 && bullet.active; i++) {
+			y = bullet.y.toInt();
+			game.tick();
+			assertTrue(!bullet.active || bullet.y.toInt() < y);
+		}
+		assertFalse(bullet.active);
+		assertTrue(y < 0);
+	}
+
+	@Test
+	public void ships0And2FireMirroredSidePairs() {
+		for (int ship = 0; ship < 3; ship += 2) {
+			GameCanvas game = play(ship);
+			quiet(game);
+			ready(game);
+			BulletType side = game.level.bulletTypes[2];
+			Bullet[] pair = new Bullet[2];
+			for (int i = 0; i < 40 && pair[1] == null; i++) {
+				game.tick();
+				for (int j = 0, found = 0; j < game.bullets.length && found < 2; j++) {
+					Bullet bullet = game.bullets[j];
+					if (bullet.active && bullet.type == side && bullet.y.toInt() > 200) {
+						pair[found++] = bullet;
+					}
+				}
+			}
+			int x = game.player.posX.toInt();
+			assertEquals(x - pair[0].x.toInt(), pair[1].x.toInt() - x);
+			assertNotEquals(pair[0].x.toInt(), pair[1].x.toInt());
+			assertEquals(pair[0].y.toInt(), pair[1].y.toInt());
+		}
+	}
+
+	@Test
+	public void rangeIsFixedPointWithEightFractionBits() {
+		Range range = new Range((short) -3);
+		assertEquals(-768, range.value);
+		assertEquals(-3, range.toInt());
+		range.value = 768 + 128 * 2;
+		assertEquals(4, range.toInt());
+		range.sub(new Range((short) 5));
+		assertEquals(-1, range.toInt());
+		range.addInt((short) 2);
+		range.add(new Range((short) 1));
+		assertEquals(2, range.toInt());
+	}
+
+	@Test
+	public void clampRangeKeepsAValueBetweenItsBounds() {
+		Range min = new Range((short) 12);
+		Range max = new Range((short) 228);
+		Range value = new Range((short) -5);
+		GameCanvas.clampRange(min, value, max);
+		assertEquals(12, value.toInt());
+		value.setInt((short) 300);
+		GameCanvas.clampRange(min, value, max);
+		assertEquals(228, value.toInt());
+		value.setInt((short) 100);
+		GameCanvas.clampRange(min, value, max);
+		assertEquals(100, value.toInt());
+	}
+
+	@Test
+	public void loaderAnswersTrueAfterItsStepsThenStartsOver() {
+		GameCanvas game = new GameCanvas();
+		GameCanvas.saveSlot = 2;
+		for (int i = 1; i < 6; i++) {
+			assertFalse(Loader.step(6));
+		}
+		assertNull(game.player.stageData);
+		assertTrue(Loader.step(6));
+		assertEquals(2, game.player.getPlayerId());
+		Level level = game.level;
+		assertFalse(Loader.step(6));
+		assertNotEquals(level, game.level);
+		for (int i = 2; i <= 6; i++) {
+			Loader.step(6);
+		}
+	}
+}
