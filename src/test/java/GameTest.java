@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -85,6 +86,23 @@ public class GameTest {
 			rows = count(game, main, y);
 		}
 		return rows;
+	}
+
+	/** An enemy, or a pickup, held still on the ship's hit box. */
+	private static Enemy onShip(GameCanvas game, Enemy enemy, int hp) {
+		enemy.start(game.player.getX(), game.player.posY.toInt() + 12, hp, 0);
+		game.tick();
+		return enemy;
+	}
+
+	/** Paints until the fade ends; answers the number of frames it took. */
+	private static int fade(GameCanvas game) {
+		Image screen = Image.createImage(240, 320);
+		int frames = 0;
+		for (; frames < 40 && game.mode > 3; frames++) {
+			game.paint(screen.getGraphics());
+		}
+		return frames;
 	}
 
 	// ---- build, start and fly
@@ -227,5 +245,221 @@ public class GameTest {
 		for (int i = 2; i <= 6; i++) {
 			Loader.step(6);
 		}
+	}
+
+	// ---- enemies, homing side shots and the bomb
+
+	@Test
+	public void enemiesComeDownAndTheShotsDestroyThemForScore() {
+		GameCanvas game = play(0);
+		tick(game, 24);
+		Enemy first = game.findLeadingEnemy();
+		assertTrue(first.y < 0 && first.x >= 20 && first.x < 220);
+		game.tick();
+		assertEquals(-6, first.y);
+		quiet(game);
+		ready(game);
+		game.destroyed = 4;
+		Enemy target = game.enemies[1];
+		target.start(game.player.getX(), 40, 3, 0);
+		tick(game, 40);
+		assertFalse(target.active);
+		assertEquals(100, game.score);
+		assertTrue(game.pickups[0].active);
+		assertEquals(1, game.pickups[0].hp);
+		Enemy missed = game.enemies[2];
+		missed.start(200, 300, 3, 2);
+		tick(game, 20);
+		assertFalse(missed.active);
+		assertEquals(100, game.score);
+	}
+
+	@Test
+	public void ship1HomesOnTheLowestEnemyAndFiresAgainOnceItsShotsAreGone() {
+		GameCanvas game = play(1);
+		game.sent = game.level.enemyCount;
+		tick(game, 60);
+		BulletType homing = game.level.bulletTypes[3];
+		assertEquals(0, count(game, homing, -100));
+		quiet(game);
+		Enemy target = game.enemies[1];
+		target.start(40, 150, 1, 0);
+		for (int i = 0; i < 25 && count(game, homing, -100) == 0; i++) {
+			game.tick();
+		}
+		assertEquals(2, count(game, homing, -100));
+		Bullet bullet = game.bullets[0];
+		for (int i = 0; !bullet.tracking; i++) {
+			bullet = game.bullets[i];
+		}
+		int x = bullet.x.toInt();
+		tick(game, 5);
+		assertEquals(x, bullet.x.toInt());
+		for (int i = 0; i < 40 && target.active; i++) {
+			game.tick();
+		}
+		assertFalse(target.active);
+		assertEquals(100, game.score);
+		assertTrue(count(game, homing, -100) < 2);
+		for (int i = 0; i < 25 && count(game, homing, -100) < 2; i++) {
+			game.tick();
+		}
+		assertEquals(2, count(game, homing, -100));
+	}
+
+	@Test
+	public void fireDropsABombThatDestroysTheEnemiesInItsArea() {
+		int[] area = new int[4];
+		int[] pixel = new int[1];
+		for (int ship = 0; ship < 2; ship++) {
+			GameCanvas game = play(ship);
+			assertEquals(ship == 0 ? 384 : 352, Player2.effectImage.getWidth());
+			quiet(game);
+			ready(game);
+			int bombs = game.player.shotCount;
+			Enemy enemy = game.enemies[1];
+			enemy.start(160, 200, 1 << 20, 0);
+			press(game, Canvas.FIRE, 1);
+			assertEquals(bombs - 1, game.player.shotCount);
+			assertTrue(game.player.writeState(area));
+			assertEquals(ship == 0 ? game.player.getX() : 120, area[0] + area[2] / 2);
+			Image screen = Image.createImage(240, 320);
+			game.paint(screen.getGraphics());
+			screen.getRGB(pixel, 0, 1, area[0] + 1, area[1] + area[3] - 2, 1, 1);
+			assertNotEquals(0, pixel[0] & 0xFFFFFF);
+			tick(game, 40);
+			assertFalse(enemy.active);
+			assertEquals(100, game.score);
+			assertFalse(game.player.writeState(area));
+			assertTrue(game.player.isReady());
+			game.player.shotCount = 0;
+			press(game, Canvas.FIRE, 1);
+			assertFalse(game.player.writeState(area));
+		}
+	}
+
+	// ---- hits, lives, game over and the ranking
+
+	@Test
+	public void aHitCostsHealthAndAWeaponLevelAndTheShipBlinks() {
+		GameCanvas game = play(0);
+		quiet(game);
+		ready(game);
+		game.player.upgrade((byte) 1);
+		int health = game.player.health;
+		Enemy enemy = onShip(game, game.enemies[1], 1 << 20);
+		assertEquals(health - 1, game.player.health);
+		assertFalse(enemy.active);
+		assertEquals(0, game.player.levels[2]);
+		assertTrue(game.player.blinkTimer > 0);
+		onShip(game, enemy, 1 << 20);
+		assertEquals(health - 1, game.player.health);
+	}
+
+	@Test
+	public void losingTheLastHealthCostsALifeAndClearsTheScreen() {
+		GameCanvas game = play(0);
+		quiet(game);
+		ready(game);
+		game.player.health = 1;
+		onShip(game, game.enemies[1], 1);
+		assertEquals(1, game.player.lives);
+		assertNull(game.findLeadingEnemy());
+		assertTrue(game.player.posY.toInt() > 320);
+		assertEquals(3, game.player.health);
+	}
+
+	@Test
+	public void gameOverCountsDownFadesAndEntersTheScoreInTheRanking() {
+		GameCanvas game = play(0);
+		quiet(game);
+		ready(game);
+		game.score = 4321;
+		game.player.lives = 0;
+		game.player.health = 1;
+		onShip(game, game.enemies[1], 1);
+		assertEquals(3, game.mode);
+		tick(game, 73);
+		assertEquals(3, game.mode);
+		game.tick();
+		assertEquals(17, fade(game));
+		assertEquals(0, game.mode);
+		int[] scores = SaveManager.getInstance().data.scores;
+		int place = 0;
+		while (scores[place] != 4321) {
+			place++;
+		}
+		for (int i = 1; i < scores.length; i++) {
+			assertTrue(scores[i - 1] >= scores[i]);
+		}
+	}
+
+	@Test
+	public void theRankingKeepsTheBestScoresInOrderInTheRecordStore() throws Exception {
+		ScoreList list = SaveManager.getInstance().data;
+		list.scores = new int[] { 500, 400, 300, 200, 100 };
+		list.add(350);
+		list.add(50);
+		int[] expected = { 500, 400, 350, 300, 200 };
+		assertArrayEquals(expected, list.scores);
+		RecordStore store = RecordStore.openRecordStore("DLG_CQ", false);
+		byte[] record = store.getRecord(store.getNextRecordID() - 1);
+		ScoreList saved = new ScoreList(null);
+		ScoreList.read(saved, new DataInputStream(new ByteArrayInputStream(record)));
+		assertArrayEquals(expected, saved.scores);
+	}
+
+	// ---- pickups and the end of an area
+
+	@Test
+	public void aWeaponPickupRaisesBothLevelsAndScoresPastTheTop() {
+		GameCanvas game = play(0);
+		quiet(game);
+		ready(game);
+		Enemy pickup = onShip(game, game.pickups[0], 1);
+		assertFalse(pickup.active);
+		assertEquals(1, game.player.levels[2]);
+		assertEquals(1, game.player.levels[3]);
+		assertEquals(2, volley(game));
+		onShip(game, pickup, 1);
+		onShip(game, pickup, 1);
+		assertEquals(2, game.player.levels[2]);
+		assertEquals(1000, game.score);
+	}
+
+	@Test
+	public void aBombPickupAddsABombAndScoresPastTheCap() {
+		GameCanvas game = play(0);
+		quiet(game);
+		ready(game);
+		int bombs = game.player.shotCount;
+		onShip(game, game.pickups[0], 0);
+		assertEquals(bombs + 1, game.player.shotCount);
+		game.player.shotCount = game.player.stageData.header[37];
+		onShip(game, game.pickups[0], 0);
+		assertEquals(game.player.stageData.header[37], game.player.shotCount);
+		assertEquals(1000, game.score);
+	}
+
+	@Test
+	public void aClearedAreaSendsTheShipUpAndTheNextBeginsWithItsWeapon() {
+		GameCanvas game = play(0);
+		quiet(game);
+		ready(game);
+		game.player.upgrade((byte) 1);
+		game.enemies[0].active = false;
+		int y = game.player.posY.toInt();
+		tick(game, 2);
+		assertTrue(game.player.posY.toInt() < y);
+		for (int i = 0; i < 100 && game.mode == 2; i++) {
+			game.tick();
+		}
+		assertEquals(5, game.mode);
+		assertEquals(17, fade(game));
+		assertEquals(2, game.mode);
+		assertTrue(game.player.posY.toInt() > 320);
+		assertEquals(1, game.player.levels[2]);
+		tick(game, 30);
+		assertNotNull(game.findLeadingEnemy());
 	}
 }
