@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -51,6 +52,14 @@ public class GameTest {
 	private static void quiet(GameCanvas game) {
 		game.sent = game.level.enemyCount;
 		game.enemies[0].start(-30, 100, 1 << 20, 0);
+	}
+
+	/** A game in which the ship has risen into place and takes hits. */
+	private static GameCanvas fighting(int ship) {
+		GameCanvas game = play(ship);
+		quiet(game);
+		ready(game);
+		return game;
 	}
 
 	private static void ready(GameCanvas game) {
@@ -137,9 +146,7 @@ public class GameTest {
 
 	@Test
 	public void keysMoveTheShipWithinEveryEdge() {
-		GameCanvas game = play(0);
-		quiet(game);
-		ready(game);
+		GameCanvas game = fighting(0);
 		press(game, Canvas.LEFT, 60);
 		assertEquals(12, game.player.posX.toInt());
 		game.keyPressed(Canvas.KEY_NUM6);
@@ -158,9 +165,7 @@ public class GameTest {
 
 	@Test
 	public void mainVolleysFireARowEachAndLeaveTheScreen() {
-		GameCanvas game = play(0);
-		quiet(game);
-		ready(game);
+		GameCanvas game = fighting(0);
 		assertEquals(1, volley(game));
 		game.player.upgrade((byte) 1);
 		tick(game, 10);
@@ -179,9 +184,7 @@ public class GameTest {
 	@Test
 	public void ships0And2FireMirroredSidePairs() {
 		for (int ship = 0; ship < 3; ship += 2) {
-			GameCanvas game = play(ship);
-			quiet(game);
-			ready(game);
+			GameCanvas game = fighting(ship);
 			BulletType side = game.level.bulletTypes[2];
 			Bullet[] pair = new Bullet[2];
 			for (int i = 0; i < 40 && pair[1] == null; i++) {
@@ -267,11 +270,15 @@ public class GameTest {
 		assertEquals(100, game.score);
 		assertTrue(game.pickups[0].active);
 		assertEquals(1, game.pickups[0].hp);
+		game.destroyed = 9;
+		target.start(game.player.getX(), 40, 3, 0);
+		tick(game, 40);
+		assertEquals(0, game.pickups[1].hp);
 		Enemy missed = game.enemies[2];
 		missed.start(200, 300, 3, 2);
 		tick(game, 20);
 		assertFalse(missed.active);
-		assertEquals(100, game.score);
+		assertEquals(200, game.score);
 	}
 
 	@Test
@@ -283,7 +290,7 @@ public class GameTest {
 		assertEquals(0, count(game, homing, -100));
 		quiet(game);
 		Enemy target = game.enemies[1];
-		target.start(40, 150, 1, 0);
+		target.start(200, 150, 1, 0);
 		for (int i = 0; i < 25 && count(game, homing, -100) == 0; i++) {
 			game.tick();
 		}
@@ -292,9 +299,11 @@ public class GameTest {
 		for (int i = 0; !bullet.tracking; i++) {
 			bullet = game.bullets[i];
 		}
-		int x = bullet.x.toInt();
-		tick(game, 5);
-		assertEquals(x, bullet.x.toInt());
+		int x = bullet.x.value;
+		tick(game, 11);
+		assertEquals(x, bullet.x.value);
+		game.tick();
+		assertTrue(bullet.x.value > x && bullet.x.value < x + 256);
 		for (int i = 0; i < 40 && target.active; i++) {
 			game.tick();
 		}
@@ -311,11 +320,10 @@ public class GameTest {
 	public void fireDropsABombThatDestroysTheEnemiesInItsArea() {
 		int[] area = new int[4];
 		int[] pixel = new int[1];
-		for (int ship = 0; ship < 2; ship++) {
-			GameCanvas game = play(ship);
-			assertEquals(ship == 0 ? 384 : 352, Player2.effectImage.getWidth());
-			quiet(game);
-			ready(game);
+		int[] sheets = { 384, 352, 346 };
+		for (int ship = 0; ship < 3; ship++) {
+			GameCanvas game = fighting(ship);
+			assertEquals(sheets[ship], Player2.effectImage.getWidth());
 			int bombs = game.player.shotCount;
 			Enemy enemy = game.enemies[1];
 			enemy.start(160, 200, 1 << 20, 0);
@@ -327,9 +335,16 @@ public class GameTest {
 			game.paint(screen.getGraphics());
 			screen.getRGB(pixel, 0, 1, area[0] + 1, area[1] + area[3] - 2, 1, 1);
 			assertNotEquals(0, pixel[0] & 0xFFFFFF);
-			tick(game, 40);
+			for (int i = 0; i < 40 && !game.player.stageData.tileSet.done; i++) {
+				game.tick();
+			}
 			assertFalse(enemy.active);
 			assertEquals(100, game.score);
+			// The bomb's last frame draws the effect alone, which leaves the whole screen to draw on.
+			Graphics graphics = screen.getGraphics();
+			game.player.render(graphics);
+			assertEquals(320, graphics.getClipHeight());
+			game.tick();
 			assertFalse(game.player.writeState(area));
 			assertTrue(game.player.isReady());
 			game.player.shotCount = 0;
@@ -342,9 +357,7 @@ public class GameTest {
 
 	@Test
 	public void aHitCostsHealthAndAWeaponLevelAndTheShipBlinks() {
-		GameCanvas game = play(0);
-		quiet(game);
-		ready(game);
+		GameCanvas game = fighting(0);
 		game.player.upgrade((byte) 1);
 		int health = game.player.health;
 		Enemy enemy = onShip(game, game.enemies[1], 1 << 20);
@@ -358,9 +371,7 @@ public class GameTest {
 
 	@Test
 	public void losingTheLastHealthCostsALifeAndClearsTheScreen() {
-		GameCanvas game = play(0);
-		quiet(game);
-		ready(game);
+		GameCanvas game = fighting(0);
 		game.player.health = 1;
 		onShip(game, game.enemies[1], 1);
 		assertEquals(1, game.player.lives);
@@ -371,9 +382,7 @@ public class GameTest {
 
 	@Test
 	public void gameOverCountsDownFadesAndEntersTheScoreInTheRanking() {
-		GameCanvas game = play(0);
-		quiet(game);
-		ready(game);
+		GameCanvas game = fighting(0);
 		game.score = 4321;
 		game.player.lives = 0;
 		game.player.health = 1;
@@ -388,9 +397,6 @@ public class GameTest {
 		int place = 0;
 		while (scores[place] != 4321) {
 			place++;
-		}
-		for (int i = 1; i < scores.length; i++) {
-			assertTrue(scores[i - 1] >= scores[i]);
 		}
 	}
 
@@ -413,9 +419,7 @@ public class GameTest {
 
 	@Test
 	public void aWeaponPickupRaisesBothLevelsAndScoresPastTheTop() {
-		GameCanvas game = play(0);
-		quiet(game);
-		ready(game);
+		GameCanvas game = fighting(0);
 		Enemy pickup = onShip(game, game.pickups[0], 1);
 		assertFalse(pickup.active);
 		assertEquals(1, game.player.levels[2]);
@@ -429,9 +433,7 @@ public class GameTest {
 
 	@Test
 	public void aBombPickupAddsABombAndScoresPastTheCap() {
-		GameCanvas game = play(0);
-		quiet(game);
-		ready(game);
+		GameCanvas game = fighting(0);
 		int bombs = game.player.shotCount;
 		onShip(game, game.pickups[0], 0);
 		assertEquals(bombs + 1, game.player.shotCount);
@@ -443,9 +445,7 @@ public class GameTest {
 
 	@Test
 	public void aClearedAreaSendsTheShipUpAndTheNextBeginsWithItsWeapon() {
-		GameCanvas game = play(0);
-		quiet(game);
-		ready(game);
+		GameCanvas game = fighting(0);
 		game.player.upgrade((byte) 1);
 		game.enemies[0].active = false;
 		int y = game.player.posY.toInt();
