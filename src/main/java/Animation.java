@@ -18,6 +18,7 @@ public final class Animation {
 	private byte[] durations;
 	private int frame;
 	private int shown;
+	private int[] rect = new int[4];
 
 	public final void load(InputStream stream) throws IOException {
 		DataInputStream reader = new DataInputStream(stream);
@@ -62,10 +63,10 @@ public final class Animation {
 	}
 
 	final void draw(Graphics graphics) {
-		int[] rect = new int[4];
-		getBounds(rect, (byte) 0);
-		graphics.setClip(rect[0], rect[1], rect[2], rect[3]);
-		graphics.drawImage(this.image, rect[0] - this.cells[this.frame * 4], rect[1] - this.cells[this.frame * 4 + 1], Graphics.TOP | Graphics.LEFT);
+		getBounds(this.rect, (byte) 0);
+		graphics.setClip(this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
+		graphics.drawImage(this.image, this.rect[0] - this.cells[this.frame * 4], this.rect[1] - this.cells[this.frame * 4 + 1],
+				Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 240, 320);
 	}
 }

@@ -26,11 +26,4 @@ public final class Enemy {
 			this.active = false;
 		}
 	}
-
-	final void writeBounds(int[] rect) {
-		rect[0] = this.x - 10;
-		rect[1] = this.y - 10;
-		rect[2] = 20;
-		rect[3] = 20;
-	}
 }
