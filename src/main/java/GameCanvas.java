@@ -151,9 +151,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void destroy(Enemy enemy) {
 		enemy.active = false;
 		this.score += 100;
-		Enemy pickup = inactive(this.pickups);
-		if (++this.destroyed % 5 == 0 && pickup != null) {
-			pickup.start(enemy.x, enemy.y, this.destroyed / 5 % 2, 1);
+		if (++this.destroyed % 5 == 0) {
+			Enemy pickup = inactive(this.pickups);
+			if (pickup != null) {
+				pickup.start(enemy.x, enemy.y, this.destroyed / 5 % 2, 1);
+			}
 		}
 	}
 
@@ -323,20 +325,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.player.clearMoveFlags();
 	}
 
+	private static final int[] ACTIONS = { UP, DOWN, LEFT, RIGHT, FIRE };
+	private static final int[] NUMBERS = { KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6, KEY_NUM5 };
+
 	/**
 	 * Arrows or 2 8 4 6 move the ship while held (Player2.moveFlags order); FIRE or 5 asks for a
 	 * bomb.
 	 */
 	private void setKey(int keyCode, boolean held) {
-		int[] actions = { UP, DOWN, LEFT, RIGHT, FIRE };
-		int[] numbers = { KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6, KEY_NUM5 };
 		int action = getGameAction(keyCode);
 		for (int i = 0; i < 4; i++) {
-			if (keyCode == numbers[i] || action == actions[i]) {
+			if (keyCode == NUMBERS[i] || action == ACTIONS[i]) {
 				this.player.moveFlags[i] = held;
 			}
 		}
-		if (keyCode == numbers[4] || action == actions[4]) {
+		if (keyCode == NUMBERS[4] || action == ACTIONS[4]) {
 			this.player.fireRequested |= held;
 		}
 	}
