@@ -36,8 +36,8 @@ public final class StageData {
 		for (int i = 0; i <= number; i++) {
 			// Each record starts with 4 skipped bytes, then ten UTF strings of which three are
 			// kept.
-			stream.skip(4L);
 			DataInputStream reader = new DataInputStream(stream);
+			reader.skipBytes(4);
 			title = reader.readUTF();
 			reader.readUTF();
 			resourcePath = reader.readUTF();
@@ -48,7 +48,7 @@ public final class StageData {
 			reader.readUTF();
 			reader.readUTF();
 			reader.readUTF();
-			stream.read(header);
+			reader.readFully(header);
 			for (int index = 0; index < 48; index++) {
 				tiles[index] = new Range();
 				tiles[index].value = reader.readInt();

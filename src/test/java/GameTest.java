@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -125,7 +127,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void eachShipLoadsItsOwnRecordAndRisesInBlinking() {
+	public void eachShipLoadsItsOwnRecordAndRisesInBlinking() throws IOException {
 		for (int ship = 0; ship < 3; ship++) {
 			GameCanvas game = play(ship);
 			assertEquals(ship, GameCanvas.saveSlot);
@@ -142,6 +144,21 @@ public class GameTest {
 			press(game, Canvas.LEFT, 1);
 			assertTrue(game.player.posX.toInt() < 120);
 		}
+		// A stream that hands over a few bytes a read still gives the whole record.
+		StageData whole = new StageData();
+		whole.readData(GameTest.class.getResourceAsStream("/ships.dat"), (short) 2);
+		StageData slow = new StageData();
+		slow.readData(new FilterInputStream(GameTest.class.getResourceAsStream("/ships.dat")) {
+			public int read(byte[] bytes, int offset, int length) throws IOException {
+				return super.read(bytes, offset, Math.min(length, 5));
+			}
+
+			public long skip(long count) throws IOException {
+				return super.skip(Math.min(count, 1));
+			}
+		}, (short) 2);
+		assertArrayEquals(whole.header, slow.header);
+		assertEquals(whole.tiles[47].value, slow.tiles[47].value);
 	}
 
 	@Test
