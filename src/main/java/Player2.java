@@ -102,7 +102,7 @@ public final class Player2 {
 	 */
 	final boolean writeState(int[] rect) {
 		if (this.state == 2) {
-			this.stageData.tileSet.getBounds(rect, (byte) 0);
+			this.stageData.bomb.getBounds(rect, (byte) 0);
 			return true;
 		} else {
 			spreadOffset = 0;
@@ -144,7 +144,7 @@ public final class Player2 {
 			}
 		}
 		// Level 2 gives spriteX 48 + 32 = 80 and spriteIndex 32: each level owns 16 header bytes
-		// and 16 tiles.
+		// and 16 shot directions.
 		spriteX = (short) (48 + (levels[2] << 4));
 		spriteRows = stageData.header[15 + levels[2]];
 		spriteIndex = (short) (levels[2] << 3 << 1);
@@ -160,9 +160,9 @@ public final class Player2 {
 		case 0:
 			shotCount++;
 			// Going past the cap for levels[4] converts the extra bomb into 1000 points.
-			if (shotCount > stageData.getValueAt(levels[4])) {
+			if (shotCount > stageData.getBombCap(levels[4])) {
 				GameCanvas.instance.score += 1000;
-				shotCount = stageData.getValueAt(levels[4]);
+				shotCount = stageData.getBombCap(levels[4]);
 			}
 			break;
 
@@ -200,7 +200,7 @@ public final class Player2 {
 	}
 
 	final int getShotLimit() {
-		return this.stageData.getFrameCount();
+		return this.stageData.getMaxHealth();
 	}
 
 	/**
@@ -212,7 +212,7 @@ public final class Player2 {
 			health -= aDamage;
 			if (health <= 0) {
 				GameCanvas.instance.fireSpread();
-				this.stageData.tileSet.done = true;
+				this.stageData.bomb.done = true;
 				// Compares the value before decrementing: 2 and 1 respawn, 0 ends the run.
 				if (lives-- >= 1)
 					reset(true);
@@ -238,23 +238,23 @@ public final class Player2 {
 		targetSpeed = (short) (-(speed.toInt()));
 		state = 3;
 		respawnDelay = 0;
-		stageData.tileSet.done = true;
+		stageData.bomb.done = true;
 	}
 
-	final void setFrameCount(int value) {
+	final void setMaxHealth(int value) {
 		stageData.header[0] = (byte) value;
 	}
 
 	// 玩家初始化/重置 (fullReset : 第一次进入区域，levels[]重新置零)
 	final void reset(boolean fullReset) {
 		// Stops any bomb animation and forgets tracked bullets before the stats reload.
-		stageData.tileSet.done = true;
+		stageData.bomb.done = true;
 		bulletCount = 0;
 		for (int i = 0; i < bullets.length; i++) {
 			bullets[i] = null;
 		}
 
-		health = stageData.getFrameCount();
+		health = stageData.getMaxHealth();
 		shotCount = stageData.header[7];
 		blinkTimer = 0;
 		fireDelay = 0;// short
@@ -339,16 +339,16 @@ public final class Player2 {
 		case 2:
 			// 2: bomb animation playing
 
-			if (stageData.tileSet.done) {
+			if (stageData.bomb.done) {
 				state = 1;
 				// Returns before firing, so the frame the animation ends fires nothing.
 				return;
 			} else {
 				if (stageData.header[106] == 1) {
-					stageData.tileSet.x = (short) posX.toInt();
-					stageData.tileSet.y = (short) posY.toInt();
+					stageData.bomb.x = (short) posX.toInt();
+					stageData.bomb.y = (short) posY.toInt();
 				}
-				stageData.tileSet.update();
+				stageData.bomb.update();
 				updateAndFire();
 				break;
 			}
@@ -476,8 +476,8 @@ public final class Player2 {
 
 		}
 		// The bomb animation draws over the ship and effects.
-		if (!stageData.tileSet.done) {
-			stageData.tileSet.draw(graphics);
+		if (!stageData.bomb.done) {
+			stageData.bomb.draw(graphics);
 		}
 
 	}
@@ -506,16 +506,16 @@ public final class Player2 {
 			if (this.fireRequested) {
 				// A bomb starts only while fighting, with bombs left and no animation running.
 				if (this.state == 1 && this.shotCount > 0
-						&& this.stageData.tileSet.done && this.health > 0) {
-					stageData.tileSet.start((byte) 0);
+						&& this.stageData.bomb.done && this.health > 0) {
+					stageData.bomb.start((byte) 0);
 					if (stageData.header[106] == 1) {
-						stageData.tileSet.x = (short) this.posX.toInt();
-						stageData.tileSet.y = (short) this.posY.toInt();
+						stageData.bomb.x = (short) this.posX.toInt();
+						stageData.bomb.y = (short) this.posY.toInt();
 					} else {
-						stageData.tileSet.x = (short) 120;
+						stageData.bomb.x = (short) 120;
 						// Without following the player, the bomb sits at x 120 and at twice the
 						// unsigned header[108].
-						stageData.tileSet.y = (short) ((stageData.header[108] & 0xFF) << 1);
+						stageData.bomb.y = (short) ((stageData.header[108] & 0xFF) << 1);
 					}
 					shotCount--;
 					state = 2;
@@ -537,8 +537,8 @@ public final class Player2 {
 					// Runs in state 1, or in state 2 only when header[107] is 1; one bullet per
 					// row of the current level.
 					for (i1 = 0; i1 < this.spriteRows; i1++) {
-						Range k = this.stageData.tiles[this.spriteIndex + (i1 << 1)];
-						Range n = this.stageData.tiles[this.spriteIndex
+						Range k = this.stageData.shotDirections[this.spriteIndex + (i1 << 1)];
+						Range n = this.stageData.shotDirections[this.spriteIndex
 								+ (i1 << 1) + 1];
 
 						m = this.stageData.header[this.spriteX
@@ -641,11 +641,11 @@ public final class Player2 {
 	}
 
 	final int getMaxShots() {
-		return stageData.getFrameCount();
+		return stageData.getMaxHealth();
 	}
 
 	final int getMaxShotsForLevel() {
-		return stageData.getValueAt(levels[4]);
+		return stageData.getBombCap(levels[4]);
 	}
 
 	// 帧索引映射到 hitboxes 中的索引

@@ -5,28 +5,26 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * One stage record: image paths, a 112-byte parameter header and 48 ranges.
+ * One stage record: image paths, a 112-byte parameter header and 48 shot directions.
  */
 public final class StageData {
-	private String title;
-	private String resourcePath;
-	private String imagePath;
+	private String shipImagePath;
+	private String bombDataPath;
+	private String bombImagePath;
 
 	Image image;
 	byte[] header = new byte[112];
-	Range[] tiles = new Range[48];
-	Animation tileSet = new Animation();
+	Range[] shotDirections = new Range[48];
+	Animation bomb = new Animation();
 
 	public final void loadResources() throws IOException {
-		this.image = Image.createImage(this.title);
-		// title is used as the player image path; the animation data comes from resourcePath.
-		InputStream imagesDat = getClass().getResourceAsStream(this.resourcePath);
+		this.image = Image.createImage(this.shipImagePath);
+		InputStream bombData = getClass().getResourceAsStream(this.bombDataPath);
 		
-		//tileSetの導入
-		this.tileSet.load(imagesDat);
+		//bombの導入
+		this.bomb.load(bombData);
 		
-		Image image = GameCanvas.instance.loadImage(this.imagePath);		
-		this.tileSet.image = image;
+		this.bomb.image = GameCanvas.instance.loadImage(this.bombImagePath);
 	}
 
 	/**
@@ -38,10 +36,10 @@ public final class StageData {
 			// kept.
 			DataInputStream reader = new DataInputStream(stream);
 			reader.skipBytes(4);
-			title = reader.readUTF();
+			shipImagePath = reader.readUTF();
 			reader.readUTF();
-			resourcePath = reader.readUTF();
-			imagePath = reader.readUTF();
+			bombDataPath = reader.readUTF();
+			bombImagePath = reader.readUTF();
 			reader.readUTF();
 			reader.readUTF();
 			reader.readUTF();
@@ -50,8 +48,8 @@ public final class StageData {
 			reader.readUTF();
 			reader.readFully(header);
 			for (int index = 0; index < 48; index++) {
-				tiles[index] = new Range();
-				tiles[index].value = reader.readInt();
+				shotDirections[index] = new Range();
+				shotDirections[index].value = reader.readInt();
 			}
 		}
 	}
@@ -59,11 +57,11 @@ public final class StageData {
 	/**
 	 * The table of per-level bomb caps starts at header[37].
 	 */
-	final byte getValueAt(byte index) {
-		return this.header[index + 37];
+	final byte getBombCap(byte level) {
+		return this.header[level + 37];
 	}
 	
-	final int getFrameCount() {
+	final int getMaxHealth() {
 		return this.header[0];
 	}
 }

@@ -158,7 +158,7 @@ public class GameTest {
 			}
 		}, (short) 2);
 		assertArrayEquals(whole.header, slow.header);
-		assertEquals(whole.tiles[47].value, slow.tiles[47].value);
+		assertEquals(whole.shotDirections[47].value, slow.shotDirections[47].value);
 	}
 
 	@Test
@@ -352,7 +352,7 @@ public class GameTest {
 			game.paint(screen.getGraphics());
 			screen.getRGB(pixel, 0, 1, area[0] + 1, area[1] + area[3] - 2, 1, 1);
 			assertNotEquals(0, pixel[0] & 0xFFFFFF);
-			for (int i = 0; i < 40 && !game.player.stageData.tileSet.done; i++) {
+			for (int i = 0; i < 40 && !game.player.stageData.bomb.done; i++) {
 				game.tick();
 			}
 			assertFalse(enemy.active);
