@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.sent++;
 			}
 		}
-		boolean bomb = this.player.writeState(this.bombArea);
+		boolean bomb = this.player.writeBombBounds(this.bombArea);
 		this.player.writeBounds(this.ship);
 		for (int i = 0; i < this.enemies.length; i++) {
 			Enemy enemy = this.enemies[i];
@@ -206,7 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					destroy(enemy);
 				} else if (this.player.isReady() && touches(this.ship, enemy)) {
 					this.player.takeDamage((short) 1);
-					this.player.refreshSprite();
+					this.player.downgrade();
 					enemy.active = false;
 				}
 			}
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString("SCORE " + this.score + " LIVES " + Math.max(0, this.player.lives) + " BOMBS "
-				+ this.player.shotCount + " HP " + this.player.health, 2, 2, Graphics.TOP | Graphics.LEFT);
+				+ this.player.bombCount + " HP " + this.player.health, 2, 2, Graphics.TOP | Graphics.LEFT);
 		if (this.mode == 3) {
 			graphics.drawString("GAME OVER " + (this.countdown / 25 + 1), 120, 150, Graphics.TOP | Graphics.HCENTER);
 		}

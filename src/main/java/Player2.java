@@ -11,7 +11,7 @@ public final class Player2 {
 	Range posY = new Range((short) 0);
 	private Range speed = new Range((short) 0);
 	int health;
-	byte shotCount;
+	byte bombCount;
 	byte lives;
 	byte[] levels = new byte[5];
 
@@ -32,8 +32,8 @@ public final class Player2 {
 	private short burstTimer;
 	private short burstCount;
 	private short burstShots;// shots of supporters for each burst
-	private Vector2 effects = new Vector2();
-	private short targetSpeed;
+	private Vector2 sideDirection = new Vector2();
+	private short verticalSpeed;
 	/**
 	 * Index 0 moves up, 1 down, 2 left, 3 right.
 	 */
@@ -47,12 +47,12 @@ public final class Player2 {
 	// 玩家当前等级提供的参数
 	private short attackPower = 0;
 	private short shotSpeed = 0;
-	private short spriteX = 0;
-	private short spriteRows = 0;
-	private short spriteWidth = 0;
-	private short spriteIndex = 0;
-	private BulletType ownSprite = null;
-	private BulletType targetSprite = null;
+	private short rowOffsetIndex = 0;
+	private short mainRows = 0;
+	private short sideShots = 0;
+	private short directionIndex = 0;
+	private BulletType mainBulletType = null;
+	private BulletType sideBulletType = null;
 	// ------------------------------------------------------------
 	// bullets used to make supporters pointing to a common target
 	private Bullet[] bullets = new Bullet[10];
@@ -100,7 +100,7 @@ public final class Player2 {
 	 * Outside state 2 this also resets spreadOffset, so the next spread effect starts from the
 	 * bottom.
 	 */
-	final boolean writeState(int[] rect) {
+	final boolean writeBombBounds(int[] rect) {
 		if (this.state == 2) {
 			this.stageData.bomb.getBounds(rect, (byte) 0);
 			return true;
@@ -134,7 +134,7 @@ public final class Player2 {
 	/**
 	 * Drops both weapon levels by one, not below 0, at most once per 50 updateAndFire calls.
 	 */
-	final void refreshSprite() {
+	final void downgrade() {
 		if (hitDelay > 0)
 			return;
 		for (int i = 2; i <= 3; i++) {
@@ -143,26 +143,26 @@ public final class Player2 {
 				levels[i] = 0;
 			}
 		}
-		// Level 2 gives spriteX 48 + 32 = 80 and spriteIndex 32: each level owns 16 header bytes
-		// and 16 shot directions.
-		spriteX = (short) (48 + (levels[2] << 4));
-		spriteRows = stageData.header[15 + levels[2]];
-		spriteIndex = (short) (levels[2] << 3 << 1);
-		spriteWidth = stageData.header[26 + levels[3]];
+		// Level 2 gives rowOffsetIndex 48 + 32 = 80 and directionIndex 32: each level owns 16
+		// header bytes and 16 shot directions.
+		rowOffsetIndex = (short) (48 + (levels[2] << 4));
+		mainRows = stageData.header[15 + levels[2]];
+		directionIndex = (short) (levels[2] << 3 << 1);
+		sideShots = stageData.header[26 + levels[3]];
 		hitDelay = 50;
 	}
 
 	/**
 	 * Code 0 adds a bomb and code 1 raises both weapon levels; other codes do nothing.
 	 */
-	final void upgrade(byte aByte) {
-		switch (aByte) {
+	final void upgrade(byte code) {
+		switch (code) {
 		case 0:
-			shotCount++;
+			bombCount++;
 			// Going past the cap for levels[4] converts the extra bomb into 1000 points.
-			if (shotCount > stageData.getBombCap(levels[4])) {
+			if (bombCount > stageData.getBombCap(levels[4])) {
 				GameCanvas.instance.score += 1000;
-				shotCount = stageData.getBombCap(levels[4]);
+				bombCount = stageData.getBombCap(levels[4]);
 			}
 			break;
 
@@ -177,10 +177,10 @@ public final class Player2 {
 			if (levels[3] >= stageData.header[25]) {
 				levels[3] = (byte) (stageData.header[25] - 1);
 			}
-			spriteX = (short) (48 + (levels[2] << 4));
-			spriteRows = stageData.header[15 + levels[2]];
-			spriteIndex = (short) (levels[2] << 3 << 1);
-			spriteWidth = stageData.header[26 + levels[3]];
+			rowOffsetIndex = (short) (48 + (levels[2] << 4));
+			mainRows = stageData.header[15 + levels[2]];
+			directionIndex = (short) (levels[2] << 3 << 1);
+			sideShots = stageData.header[26 + levels[3]];
 			break;
 		}
 	}
@@ -188,9 +188,9 @@ public final class Player2 {
 	/**
 	 * Matches by reference; a bullet not in the table leaves the count unchanged.
 	 */
-	final void removeBullet(Bullet aBullet) {
+	final void removeBullet(Bullet bullet) {
 		int i = 0;
-		for (; (i < this.bullets.length) && (this.bullets[i] != aBullet); i++) {
+		for (; (i < this.bullets.length) && (this.bullets[i] != bullet); i++) {
 			;
 		}
 		if (i < this.bullets.length) {
@@ -207,9 +207,9 @@ public final class Player2 {
 	 * Ignored unless canAct(); a survivable hit blinks for 10 frames and blocks further hits
 	 * meanwhile.
 	 */
-	final void takeDamage(short aDamage) {
+	final void takeDamage(short damage) {
 		if (this.canAct()) {
-			health -= aDamage;
+			health -= damage;
 			if (health <= 0) {
 				GameCanvas.instance.fireSpread();
 				this.stageData.bomb.done = true;
@@ -225,8 +225,8 @@ public final class Player2 {
 		}
 	}
 
-	final void attach(StageData aStage) {
-		stageData = aStage;
+	final void attach(StageData stage) {
+		stageData = stage;
 		lives = 2;
 		reset(true);
 	}
@@ -235,7 +235,7 @@ public final class Player2 {
 	 * Switches to leaving; moveAndCheck then accelerates the ship upward.
 	 */
 	final void launch() {
-		targetSpeed = (short) (-(speed.toInt()));
+		verticalSpeed = (short) (-(speed.toInt()));
 		state = 3;
 		respawnDelay = 0;
 		stageData.bomb.done = true;
@@ -255,7 +255,7 @@ public final class Player2 {
 		}
 
 		health = stageData.getMaxHealth();
-		shotCount = stageData.header[7];
+		bombCount = stageData.header[7];
 		blinkTimer = 0;
 		fireDelay = 0;// short
 		burstTimer = 0;// short
@@ -279,25 +279,22 @@ public final class Player2 {
 
 		// header[1] of 2 gives 768 + 256 = 1024.
 		speed.value = 768 + 128 * stageData.header[1];
-		targetSpeed = (short) (-(speed.toInt()));
+		verticalSpeed = (short) (-(speed.toInt()));
 		attackPower = stageData.header[2];
 
 		// Needs attackPower set just above; ids 1 and 2 may go 12 pixels lower.
-		int i = (getPlayerId() != 0) ? 12 : 0;
-		bounds[3].addInt((short) i);
+		bounds[3].addInt((short) (getPlayerId() != 0 ? 12 : 0));
 
-		spriteX = (short) (48 + (levels[2] << 4));
-		spriteRows = stageData.header[15 + levels[2]];
-		spriteIndex = (short) (levels[2] << 3 << 1);
-		spriteWidth = stageData.header[26 + levels[3]];
-		i = stageData.header[3];
-		ownSprite = GameCanvas.instance.level.bulletTypes[i];
-		i = stageData.header[5];
-		targetSprite = GameCanvas.instance.level.bulletTypes[i];
+		rowOffsetIndex = (short) (48 + (levels[2] << 4));
+		mainRows = stageData.header[15 + levels[2]];
+		directionIndex = (short) (levels[2] << 3 << 1);
+		sideShots = stageData.header[26 + levels[3]];
+		mainBulletType = GameCanvas.instance.level.bulletTypes[stageData.header[3]];
+		sideBulletType = GameCanvas.instance.level.bulletTypes[stageData.header[5]];
 		shotSpeed = stageData.header[104];
-		effects.set(Vector2.DEFAULT);
-		effects.normalize();
-		effects.scale(stageData.header[47]);
+		sideDirection.set(Vector2.DEFAULT);
+		sideDirection.normalize();
+		sideDirection.scale(stageData.header[47]);
 		// Masked so the byte reads as 0..255.
 		ammo = (short) (stageData.header[44] & 0xFF);
 		posX.setInt((short) 120);
@@ -483,7 +480,7 @@ public final class Player2 {
 	}
 
 	private void updateAndFire() {
-		int j, m, i1;
+		int offsetX, offsetY, i;
 
 		if (health > 0) {
 			if (this.moveFlags[0]) {
@@ -505,7 +502,7 @@ public final class Player2 {
 
 			if (this.fireRequested) {
 				// A bomb starts only while fighting, with bombs left and no animation running.
-				if (this.state == 1 && this.shotCount > 0
+				if (this.state == 1 && this.bombCount > 0
 						&& this.stageData.bomb.done && this.health > 0) {
 					stageData.bomb.start((byte) 0);
 					if (stageData.header[106] == 1) {
@@ -517,12 +514,12 @@ public final class Player2 {
 						// unsigned header[108].
 						stageData.bomb.y = (short) ((stageData.header[108] & 0xFF) << 1);
 					}
-					shotCount--;
+					bombCount--;
 					state = 2;
 				}
 
-				if (this.shotCount < 0) {
-					this.shotCount = 0;
+				if (this.bombCount < 0) {
+					this.bombCount = 0;
 				}
 				// The request is used up whether or not a bomb started.
 				this.fireRequested = false;
@@ -536,20 +533,20 @@ public final class Player2 {
 				if (--this.fireDelay <= 0) {
 					// Runs in state 1, or in state 2 only when header[107] is 1; one bullet per
 					// row of the current level.
-					for (i1 = 0; i1 < this.spriteRows; i1++) {
-						Range k = this.stageData.shotDirections[this.spriteIndex + (i1 << 1)];
-						Range n = this.stageData.shotDirections[this.spriteIndex
-								+ (i1 << 1) + 1];
+					for (i = 0; i < this.mainRows; i++) {
+						Range dirX = this.stageData.shotDirections[this.directionIndex + (i << 1)];
+						Range dirY = this.stageData.shotDirections[this.directionIndex
+								+ (i << 1) + 1];
 
-						m = this.stageData.header[this.spriteX
-								+ (i1 << 1)];
-						j = this.stageData.header[this.spriteX
-								+ (i1 << 1) + 1];
+						offsetX = this.stageData.header[this.rowOffsetIndex
+								+ (i << 1)];
+						offsetY = this.stageData.header[this.rowOffsetIndex
+								+ (i << 1) + 1];
 
 						// auto fire ---------------
 						GameCanvas.instance
-								.obtainPlayerBullet(this.ownSprite, (short) (this.posX.toInt() + m), (short) (this.posY.toInt() + j), this.attackPower, k,
-										n);
+								.obtainPlayerBullet(this.mainBulletType, (short) (this.posX.toInt() + offsetX), (short) (this.posY.toInt() + offsetY), this.attackPower, dirX,
+										dirY);
 					}
 					// header[4] is the number of frames between volleys.
 					fireDelay = stageData.header[4];
@@ -566,47 +563,47 @@ public final class Player2 {
 						this.burstTimer = (short) (this.stageData.header[101] & 0xFF);
 					}
 					// True only on the first frame after burstCount reloads, and only until
-					// spriteWidth shots are used.
+					// sideShots are used.
 					if ((this.burstCount-- == this.stageData.header[6])
-							&& (this.burstShots < this.spriteWidth)) {
+							&& (this.burstShots < this.sideShots)) {
 						// Non-tracking sprite: a mirrored pair at plus and minus header[102] from
 						// the ship.
-						if (this.targetSprite.params[9] == 0) {
+						if (this.sideBulletType.params[9] == 0) {
 							GameCanvas.instance
-									.obtainPlayerBullet(this.targetSprite, (short) (this.posX.toInt() - this.stageData.header[102]), (short) (this.posY.toInt() + this.stageData.header[103]), this.shotSpeed, this.effects.x, this.effects.y);
+									.obtainPlayerBullet(this.sideBulletType, (short) (this.posX.toInt() - this.stageData.header[102]), (short) (this.posY.toInt() + this.stageData.header[103]), this.shotSpeed, this.sideDirection.x, this.sideDirection.y);
 							GameCanvas.instance
-									.obtainPlayerBullet(this.targetSprite, (short) (this.posX.toInt() + this.stageData.header[102]), (short) (this.posY.toInt() + this.stageData.header[103]), this.shotSpeed, this.effects.x, this.effects.y);
+									.obtainPlayerBullet(this.sideBulletType, (short) (this.posX.toInt() + this.stageData.header[102]), (short) (this.posY.toInt() + this.stageData.header[103]), this.shotSpeed, this.sideDirection.x, this.sideDirection.y);
 							this.burstShots++;
-						} else if (this.bulletCount < this.spriteWidth) {
-							short k = this.bulletCount;
-							short n = (short) (this.spriteWidth >> 1);
+						} else if (this.bulletCount < this.sideShots) {
+							short slot = this.bulletCount;
+							short middle = (short) (this.sideShots >> 1);
 							Enemy enemy;
-							// With spriteWidth 4 and one bullet alive, k runs 1 to 3 and the slots
+							// With sideShots 4 and one bullet alive, slot runs 1 to 3 and the slots
 							// sit -1, 0 and +1 spacings from center.
-							while ((k < this.spriteWidth)
+							while ((slot < this.sideShots)
 									&& ((enemy = GameCanvas.instance.findLeadingEnemy()) != null)
 									&& ((enemy.active))) {
 
 								bullet = GameCanvas.instance
-										.obtainPlayerBullet(this.targetSprite, (short) (this.posX.toInt() + this.stageData.header[102] + (k - n) * this.stageData.header[105]), (short) (this.posY.toInt() + this.stageData.header[103]), this.shotSpeed, this.effects.x, this.effects.y);
+										.obtainPlayerBullet(this.sideBulletType, (short) (this.posX.toInt() + this.stageData.header[102] + (slot - middle) * this.stageData.header[105]), (short) (this.posY.toInt() + this.stageData.header[103]), this.shotSpeed, this.sideDirection.x, this.sideDirection.y);
 								bullet.tracking = true;
 								bullet.speed.value = 0;
 								bullet.velocity.set((short) 0, (short) 0);
 								bullet.waitFrames = 12;
 								bullet.trackFrames = 20;
 
-								i1 = 0;
-								for (; i1 < this.bullets.length; i1++) {
-									if (this.bullets[i1] == null) {
-										this.bullets[i1] = bullet;
+								i = 0;
+								for (; i < this.bullets.length; i++) {
+									if (this.bullets[i] == null) {
+										this.bullets[i] = bullet;
 										break;
 									}
 								}
 								this.bulletCount++;
-								k++;
+								slot++;
 							}
 							// Uses up the whole burst allowance, so the burst fires once.
-							this.burstShots += this.spriteWidth;
+							this.burstShots += this.sideShots;
 						}
 					} else if (this.burstCount < 0) {
 						this.burstCount = this.stageData.header[6];
@@ -615,7 +612,7 @@ public final class Player2 {
 			}
 		}
 
-		// Runs every call, even with no health, so refreshSprite becomes usable again.
+		// Runs every call, even with no health, so downgrade becomes usable again.
 		if (this.hitDelay > 0) {
 			this.hitDelay -= 1;
 		}
@@ -627,9 +624,9 @@ public final class Player2 {
 	private boolean moveAndCheck(short direction, short limitY) {
 		if (this.respawnDelay <= 0) {
 			if (GameCanvas.instance.frameTick % 5 == 0) {
-				targetSpeed--;
+				verticalSpeed--;
 			}
-			posY.addInt((short) targetSpeed);
+			posY.addInt((short) verticalSpeed);
 		} else {
 			this.respawnDelay -= 1;
 		}
@@ -644,7 +641,7 @@ public final class Player2 {
 		return stageData.getMaxHealth();
 	}
 
-	final int getMaxShotsForLevel() {
+	final int getBombCap() {
 		return stageData.getBombCap(levels[4]);
 	}
 
@@ -780,7 +777,7 @@ public final class Player2 {
 			0, 200, 430 };
 
 	/**
-	 * Shared by all players and reset by writeState outside state 2.
+	 * Shared by all players and reset by writeBombBounds outside state 2.
 	 */
 	private static int spreadOffset = 0;
 }

@@ -341,12 +341,12 @@ public class GameTest {
 		for (int ship = 0; ship < 3; ship++) {
 			GameCanvas game = fighting(ship);
 			assertEquals(sheets[ship], Player2.effectImage.getWidth());
-			int bombs = game.player.shotCount;
+			int bombs = game.player.bombCount;
 			Enemy enemy = game.enemies[1];
 			enemy.start(160, 200, 1 << 20, 0);
 			press(game, Canvas.FIRE, 1);
-			assertEquals(bombs - 1, game.player.shotCount);
-			assertTrue(game.player.writeState(area));
+			assertEquals(bombs - 1, game.player.bombCount);
+			assertTrue(game.player.writeBombBounds(area));
 			assertEquals(ship == 0 ? game.player.getX() : 120, area[0] + area[2] / 2);
 			Image screen = Image.createImage(240, 320);
 			game.paint(screen.getGraphics());
@@ -362,11 +362,11 @@ public class GameTest {
 			game.player.render(graphics);
 			assertEquals(320, graphics.getClipHeight());
 			game.tick();
-			assertFalse(game.player.writeState(area));
+			assertFalse(game.player.writeBombBounds(area));
 			assertTrue(game.player.isReady());
-			game.player.shotCount = 0;
+			game.player.bombCount = 0;
 			press(game, Canvas.FIRE, 1);
-			assertFalse(game.player.writeState(area));
+			assertFalse(game.player.writeBombBounds(area));
 		}
 	}
 
@@ -451,12 +451,12 @@ public class GameTest {
 	@Test
 	public void aBombPickupAddsABombAndScoresPastTheCap() {
 		GameCanvas game = fighting(0);
-		int bombs = game.player.shotCount;
+		int bombs = game.player.bombCount;
 		onShip(game, game.pickups[0], 0);
-		assertEquals(bombs + 1, game.player.shotCount);
-		game.player.shotCount = game.player.stageData.header[37];
+		assertEquals(bombs + 1, game.player.bombCount);
+		game.player.bombCount = game.player.stageData.header[37];
 		onShip(game, game.pickups[0], 0);
-		assertEquals(game.player.stageData.header[37], game.player.shotCount);
+		assertEquals(game.player.stageData.header[37], game.player.bombCount);
 		assertEquals(1000, game.score);
 	}
 
