@@ -389,15 +389,15 @@ public final class Player2 {
 					// Cell {15, 50, 65, 44} gives a clip from x-32 to x+33 and y-44 to y, and the
 					// whole sheet is placed so its pixel (15, 50) lands on that corner.
 					graphics.setClip(
-							x - hitboxes[frameIndexMap[frameIndex >= frameIndexMap.length ? frameIndex % frameIndexMap.length : frameIndex]][2] / 2,
-							y - hitboxes[frameIndexMap[frameIndex >= frameIndexMap.length ? frameIndex % frameIndexMap.length : frameIndex]][3],
-							hitboxes[frameIndexMap[frameIndex >= frameIndexMap.length ? frameIndex % frameIndexMap.length : frameIndex]][2],
-							hitboxes[frameIndexMap[frameIndex >= frameIndexMap.length ? frameIndex % frameIndexMap.length : frameIndex]][3]);
+							x - moguyunCells[moguyunFrames[frameIndex >= moguyunFrames.length ? frameIndex % moguyunFrames.length : frameIndex]][2] / 2,
+							y - moguyunCells[moguyunFrames[frameIndex >= moguyunFrames.length ? frameIndex % moguyunFrames.length : frameIndex]][3],
+							moguyunCells[moguyunFrames[frameIndex >= moguyunFrames.length ? frameIndex % moguyunFrames.length : frameIndex]][2],
+							moguyunCells[moguyunFrames[frameIndex >= moguyunFrames.length ? frameIndex % moguyunFrames.length : frameIndex]][3]);
 					graphics.drawImage(effectImage,
-							x - hitboxes[frameIndexMap[frameIndex >= frameIndexMap.length ? frameIndex % frameIndexMap.length : frameIndex]][2] / 2
-									- hitboxes[frameIndexMap[frameIndex >= frameIndexMap.length ? frameIndex % frameIndexMap.length : frameIndex]][0],
-							y - hitboxes[frameIndexMap[frameIndex >= frameIndexMap.length ? frameIndex % frameIndexMap.length : frameIndex]][1] + (imageHeight
-									- hitboxes[frameIndexMap[frameIndex >= frameIndexMap.length ? frameIndex % frameIndexMap.length : frameIndex]][3]),
+							x - moguyunCells[moguyunFrames[frameIndex >= moguyunFrames.length ? frameIndex % moguyunFrames.length : frameIndex]][2] / 2
+									- moguyunCells[moguyunFrames[frameIndex >= moguyunFrames.length ? frameIndex % moguyunFrames.length : frameIndex]][0],
+							y - moguyunCells[moguyunFrames[frameIndex >= moguyunFrames.length ? frameIndex % moguyunFrames.length : frameIndex]][1] + (imageHeight
+									- moguyunCells[moguyunFrames[frameIndex >= moguyunFrames.length ? frameIndex % moguyunFrames.length : frameIndex]][3]),
 							Graphics.BOTTOM | Graphics.LEFT);
 					// Wraps after drawing, so a particle reaching 20 respawns on the next frame.
 					particleAnimA[i * 3] = particleAnimA[i * 3] % 20;
@@ -418,15 +418,15 @@ public final class Player2 {
 					int frameIndex = particleAnimA[i * 3];
 					System.out.println("aa = " + frameIndex);
 					graphics.setClip(
-							x - rectTable[frameMap[frameIndex >= frameMap.length ? frameIndex % frameMap.length : frameIndex]][2] / 2,
-							y - rectTable[frameMap[frameIndex >= frameMap.length ? frameIndex % frameMap.length : frameIndex]][3],
-							rectTable[frameMap[frameIndex >= frameMap.length ? frameIndex % frameMap.length : frameIndex]][2],
-							rectTable[frameMap[frameIndex >= frameMap.length ? frameIndex % frameMap.length : frameIndex]][3]);
+							x - shanleiCells[shanleiFrames[frameIndex >= shanleiFrames.length ? frameIndex % shanleiFrames.length : frameIndex]][2] / 2,
+							y - shanleiCells[shanleiFrames[frameIndex >= shanleiFrames.length ? frameIndex % shanleiFrames.length : frameIndex]][3],
+							shanleiCells[shanleiFrames[frameIndex >= shanleiFrames.length ? frameIndex % shanleiFrames.length : frameIndex]][2],
+							shanleiCells[shanleiFrames[frameIndex >= shanleiFrames.length ? frameIndex % shanleiFrames.length : frameIndex]][3]);
 					graphics.drawImage(effectImage,
-							x - rectTable[frameMap[frameIndex >= frameMap.length ? frameIndex % frameMap.length : frameIndex]][2] / 2 - rectTable[frameMap[frameIndex >= frameMap.length ? frameIndex % frameMap.length : frameIndex]][0],
-							y - rectTable[frameMap[frameIndex >= frameMap.length ? frameIndex % frameMap.length : frameIndex]][1] + (imageHeight - rectTable[frameMap[frameIndex >= frameMap.length ? frameIndex % frameMap.length : frameIndex]][3]),
+							x - shanleiCells[shanleiFrames[frameIndex >= shanleiFrames.length ? frameIndex % shanleiFrames.length : frameIndex]][2] / 2 - shanleiCells[shanleiFrames[frameIndex >= shanleiFrames.length ? frameIndex % shanleiFrames.length : frameIndex]][0],
+							y - shanleiCells[shanleiFrames[frameIndex >= shanleiFrames.length ? frameIndex % shanleiFrames.length : frameIndex]][1] + (imageHeight - shanleiCells[shanleiFrames[frameIndex >= shanleiFrames.length ? frameIndex % shanleiFrames.length : frameIndex]][3]),
 							Graphics.BOTTOM | Graphics.LEFT);
-					// Same scheme as above with rectTable, wrapping at 17.
+					// Same scheme as above with shanleiCells, wrapping at 17.
 					particleAnimA[i * 3] = particleAnimA[i * 3] % 17;
 				}
 				graphics.setClip(0, 0, 240, 320);
@@ -448,18 +448,18 @@ public final class Player2 {
 					int y = particleAnimB[i * 3 + 2] - spreadOffset;
 					int frameIndex = particleAnimB[i * 3];
 					graphics.setClip(
-							x - rectTableTwo[frameMapTwo[frameIndex >= frameMapTwo.length ? frameIndex % frameMapTwo.length : frameIndex]][2] / 2,
-							y - rectTableTwo[frameMapTwo[frameIndex >= frameMapTwo.length ? frameIndex % frameMapTwo.length : frameIndex]][3],
-							rectTableTwo[frameMapTwo[frameIndex >= frameMapTwo.length ? frameIndex % frameMapTwo.length : frameIndex]][2],
-							rectTableTwo[frameMapTwo[frameIndex >= frameMapTwo.length ? frameIndex % frameMapTwo.length : frameIndex]][3]);
+							x - feifeijiCells[feifeijiFrames[frameIndex >= feifeijiFrames.length ? frameIndex % feifeijiFrames.length : frameIndex]][2] / 2,
+							y - feifeijiCells[feifeijiFrames[frameIndex >= feifeijiFrames.length ? frameIndex % feifeijiFrames.length : frameIndex]][3],
+							feifeijiCells[feifeijiFrames[frameIndex >= feifeijiFrames.length ? frameIndex % feifeijiFrames.length : frameIndex]][2],
+							feifeijiCells[feifeijiFrames[frameIndex >= feifeijiFrames.length ? frameIndex % feifeijiFrames.length : frameIndex]][3]);
 
 					// offsetTable adds a small sideways jitter chosen by the cell index.
 					graphics.drawImage(effectImage,
-							x - rectTableTwo[frameMapTwo[frameIndex >= frameMapTwo.length ? frameIndex % frameMapTwo.length : frameIndex]][2] / 2
-									- rectTableTwo[frameMapTwo[frameIndex >= frameMapTwo.length ? frameIndex % frameMapTwo.length : frameIndex]][0]
-									+ offsetTable[frameMapTwo[frameIndex >= frameMapTwo.length ? frameIndex % frameMapTwo.length : frameIndex] % 4],
-							y - rectTableTwo[frameMapTwo[frameIndex >= frameMapTwo.length ? frameIndex % frameMapTwo.length : frameIndex]][1]
-									+ (imageHeight - rectTableTwo[frameMapTwo[frameIndex >= frameMapTwo.length ? frameIndex % frameMapTwo.length : frameIndex]][3]),
+							x - feifeijiCells[feifeijiFrames[frameIndex >= feifeijiFrames.length ? frameIndex % feifeijiFrames.length : frameIndex]][2] / 2
+									- feifeijiCells[feifeijiFrames[frameIndex >= feifeijiFrames.length ? frameIndex % feifeijiFrames.length : frameIndex]][0]
+									+ offsetTable[feifeijiFrames[frameIndex >= feifeijiFrames.length ? frameIndex % feifeijiFrames.length : frameIndex] % 4],
+							y - feifeijiCells[feifeijiFrames[frameIndex >= feifeijiFrames.length ? frameIndex % feifeijiFrames.length : frameIndex]][1]
+									+ (imageHeight - feifeijiCells[feifeijiFrames[frameIndex >= feifeijiFrames.length ? frameIndex % feifeijiFrames.length : frameIndex]][3]),
 							Graphics.BOTTOM | Graphics.LEFT);
 					
 
@@ -645,8 +645,8 @@ public final class Player2 {
 		return stageData.getBombCap(levels[4]);
 	}
 
-	// 帧索引映射到 hitboxes 中的索引
-	private static int[] frameIndexMap = new int[] {
+	// 帧索引映射到 moguyunCells 中的索引
+	private static int[] moguyunFrames = new int[] {
 
 			0, 0, 0,
 			1, 1, 1,
@@ -660,7 +660,7 @@ public final class Player2 {
 	 * Sheet height, needed because drawing anchors the sheet at its bottom edge.
 	 */
 	private static int imageHeight = 0;
-	private static int[][] hitboxes = {
+	private static int[][] moguyunCells = {
 			// x, y, width, height
 			{ 15, 50, 65, 44 }, // Frame 0
 			{ 95, 19, 93, 76 }, // Frame 1
@@ -672,7 +672,7 @@ public final class Player2 {
 			{ 213, 98, 45, 91 }, // Frame 6
 			{ 314, 98, 37, 91 }, // Frame 7
 	};
-	private static int[][] rectTable = {
+	private static int[][] shanleiCells = {
 
 			{ 33, 29, 58, 41 },
 
@@ -687,8 +687,8 @@ public final class Player2 {
 			{ 239, 108, 113, 80 }
 
 	};
-	private static int[] frameMap = {
-			// 帧索引映射到 rectTable 中的索引
+	private static int[] shanleiFrames = {
+			// 帧索引映射到 shanleiCells 中的索引
 			0, 0, 0, // Frame 1-3: 第一行动画
 			1, 1, 1, // Frame 4-6: 第二行动画
 			2, 2, 2, // Frame 7-9: 第三行动画
@@ -697,13 +697,13 @@ public final class Player2 {
 			5, 5, 5, // Frame 16-18: 第六行动画
 	};
 
-	private static int[][] rectTableTwo = {
+	private static int[][] feifeijiCells = {
 			{ 0, 0, 70, 153 },
 			{ 93, 0, 83, 153 },
 			{ 178, 0, 70, 153 },
 			{ 271, 0, 75, 153 }, };
-	// 帧索引映射到 rectTableTwo 中的索引
-	private static int[] frameMapTwo = {
+	// 帧索引映射到 feifeijiCells 中的索引
+	private static int[] feifeijiFrames = {
 
 			0, 0, 0, // Frame 1-3: 第一行动画
 			1, 1, 1, // Frame 4-6: 第二行动画
