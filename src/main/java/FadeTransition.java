@@ -54,7 +54,7 @@ public final class FadeTransition {
 				break;
 			case 2:
 				//fadeOut
-				fillScreen(graphics, 0, 0, 240, 320, ((0 + step << 28) | step << 24));
+				fillScreen(graphics, 0, 0, 240, 320, ((step << 28) | step << 24));
 
 				// Alpha is step * 17, e.g. step 8 gives 0x88; step 15 is fully black, reached on
 				// the 16th call.

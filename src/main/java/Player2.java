@@ -147,7 +147,7 @@ public final class Player2 {
 		// header bytes and 16 shot directions.
 		rowOffsetIndex = (short) (48 + (levels[2] << 4));
 		mainRows = stageData.header[15 + levels[2]];
-		directionIndex = (short) (levels[2] << 3 << 1);
+		directionIndex = (short) (levels[2] << 4);
 		sideShots = stageData.header[26 + levels[3]];
 		hitDelay = 50;
 	}
@@ -179,7 +179,7 @@ public final class Player2 {
 			}
 			rowOffsetIndex = (short) (48 + (levels[2] << 4));
 			mainRows = stageData.header[15 + levels[2]];
-			directionIndex = (short) (levels[2] << 3 << 1);
+			directionIndex = (short) (levels[2] << 4);
 			sideShots = stageData.header[26 + levels[3]];
 			break;
 		}
@@ -287,7 +287,7 @@ public final class Player2 {
 
 		rowOffsetIndex = (short) (48 + (levels[2] << 4));
 		mainRows = stageData.header[15 + levels[2]];
-		directionIndex = (short) (levels[2] << 3 << 1);
+		directionIndex = (short) (levels[2] << 4);
 		sideShots = stageData.header[26 + levels[3]];
 		mainBulletType = GameCanvas.instance.level.bulletTypes[stageData.header[3]];
 		sideBulletType = GameCanvas.instance.level.bulletTypes[stageData.header[5]];
@@ -365,9 +365,9 @@ public final class Player2 {
 	}
 
 	public final void render(Graphics graphics) {
-		// Anchor 17 is HCENTER | TOP. While blinking the ship shows only on even frames.
+		// While blinking the ship shows only on even frames.
 		if (blinkTimer <= 0 || blinkTimer > 0 && GameCanvas.instance.frameTick % 2 == 0)
-			graphics.drawImage(stageData.image, posX.toInt(), posY.toInt(), 17);
+			graphics.drawImage(stageData.image, posX.toInt(), posY.toInt(), Graphics.HCENTER | Graphics.TOP);
 
 		if (state == 2) {
 			switch (GameCanvas.saveSlot) {
@@ -509,7 +509,7 @@ public final class Player2 {
 						stageData.bomb.x = (short) this.posX.toInt();
 						stageData.bomb.y = (short) this.posY.toInt();
 					} else {
-						stageData.bomb.x = (short) 120;
+						stageData.bomb.x = 120;
 						// Without following the player, the bomb sits at x 120 and at twice the
 						// unsigned header[108].
 						stageData.bomb.y = (short) ((stageData.header[108] & 0xFF) << 1);
@@ -555,7 +555,7 @@ public final class Player2 {
 				Bullet bullet;
 				// burstTimer counts down over a period of header[101] frames; hitting the period
 				// restarts the burst.
-				if (this.burstTimer-- == (short) (this.stageData.header[101] & 0xFF)) {
+				if (this.burstTimer-- == (this.stageData.header[101] & 0xFF)) {
 					this.burstCount = this.stageData.header[6];
 					this.burstShots = 0;
 				} else {
@@ -626,7 +626,7 @@ public final class Player2 {
 			if (GameCanvas.instance.frameTick % 5 == 0) {
 				verticalSpeed--;
 			}
-			posY.addInt((short) verticalSpeed);
+			posY.addInt(verticalSpeed);
 		} else {
 			this.respawnDelay -= 1;
 		}
@@ -749,11 +749,10 @@ public final class Player2 {
 
 				break;
 			}
-			effectImage.getWidth();
 			imageHeight = effectImage.getHeight();
 
 		} catch (Exception e) {
-			System.out.println(("Lỗi tải hình ảnh "));
+			System.out.println("Lỗi tải hình ảnh ");
 		}
 	}
 	public static Image effectImage = null;
