@@ -31,7 +31,7 @@ public final class SaveManager {
 				store = RecordStore.openRecordStore("DLG_CQ", true);
 
 				instance.load();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		return instance;
 	}
@@ -40,13 +40,12 @@ public final class SaveManager {
 	public final void save() {
 		// Overwrites the single record found or created by load().
 		if (store != null) {
-			// ByteArrayOutputStream
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bao);
 			ScoreList.write(data, dos);
-			byte[] arrayOfByte = bao.toByteArray();
+			byte[] record = bao.toByteArray();
 			try {
-				store.setRecord(recordId, arrayOfByte, 0, arrayOfByte.length);
+				store.setRecord(recordId, record, 0, record.length);
 			} catch (RecordStoreException e) {
 				System.out.println("save failed.");
 			}
@@ -59,14 +58,13 @@ public final class SaveManager {
 			try {
 				// An empty store gets the current scores as its first record.
 				if (store.getNumRecords() == 0) {
-					// ByteArrayOutputStream
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(bao);
 					ScoreList.write(data, dos);
-					byte[] arrayOfByte = bao.toByteArray();
+					byte[] record = bao.toByteArray();
 
-					recordId = store.addRecord(arrayOfByte, 0,
-							arrayOfByte.length);
+					recordId = store.addRecord(record, 0,
+							record.length);
 					return 0;
 				}
 
@@ -75,18 +73,18 @@ public final class SaveManager {
 
 				if (recordId > 0) {
 					--recordId;
-					byte[] arrayOfByte = store.getRecord(recordId);
-					if (arrayOfByte == null) {
+					byte[] record = store.getRecord(recordId);
+					if (record == null) {
 						return 0;
 					}
 					ByteArrayInputStream bai = new ByteArrayInputStream(
-							arrayOfByte);
+							record);
 					DataInputStream dis = new DataInputStream(bai);
 					ScoreList.read(data, dis);
 					return 1;
 				}
 				return 0;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				System.out.println("load failed.");
 			}
 		}
