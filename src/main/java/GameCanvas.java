@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * The chosen ship, 0 to 2.
 	 */
-	static int saveSlot;
+	static int chosenShip;
 	static Random random = new Random();
 
 	int score;
@@ -120,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * The ship's death blast: every enemy on the screen is gone.
 	 */
-	void fireSpread() {
+	void clearEnemies() {
 		for (int i = 0; i < this.enemies.length; i++) {
 			this.enemies[i].active = false;
 		}
@@ -129,14 +129,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * The last life is lost: GAME OVER for 3 seconds.
 	 */
-	void resetCountdown() {
+	void startGameOver() {
 		this.countdown = 75;
 		this.mode = 3;
 	}
 
 	private void startArea() {
 		this.sent = 0;
-		fireSpread();
+		clearEnemies();
 		for (int i = 0; i < this.bullets.length; i++) {
 			this.bullets[i].active = false;
 		}
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		if (this.mode == 0 && keyCode >= KEY_NUM1 && keyCode <= KEY_NUM3) {
-			saveSlot = keyCode - KEY_NUM1;
+			chosenShip = keyCode - KEY_NUM1;
 			this.mode = 1;
 		} else {
 			setKey(keyCode, true);

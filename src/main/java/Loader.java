@@ -18,7 +18,7 @@ public final class Loader {
 				break;
 			case 1:
 				stage = new StageData();
-				stage.readData(Loader.class.getResourceAsStream("/ships.dat"), (short) GameCanvas.saveSlot);
+				stage.readData(Loader.class.getResourceAsStream("/ships.dat"), (short) GameCanvas.chosenShip);
 				break;
 			case 2:
 				stage.loadResources();

@@ -211,13 +211,13 @@ public final class Player2 {
 		if (this.canAct()) {
 			health -= damage;
 			if (health <= 0) {
-				GameCanvas.instance.fireSpread();
+				GameCanvas.instance.clearEnemies();
 				this.stageData.bomb.done = true;
 				// Compares the value before decrementing: 2 and 1 respawn, 0 ends the run.
 				if (lives-- >= 1)
 					reset(true);
 				else {
-					GameCanvas.instance.resetCountdown();
+					GameCanvas.instance.startGameOver();
 				}
 				return;
 			}
@@ -370,7 +370,7 @@ public final class Player2 {
 			graphics.drawImage(stageData.image, posX.toInt(), posY.toInt(), Graphics.HCENTER | Graphics.TOP);
 
 		if (state == 2) {
-			switch (GameCanvas.saveSlot) {
+			switch (GameCanvas.chosenShip) {
 
 			// 0:moguyun 1:shanlei 2:feifeiji
 			case 0:// moguyun
@@ -719,13 +719,13 @@ public final class Player2 {
 			0, 11, 2, 9 };
 
 	/**
-	 * Picks the effect sheet by saveSlot; it loads only while effectImage is still null, and a
+	 * Picks the effect sheet by chosenShip; it loads only while effectImage is still null, and a
 	 * failure is only printed.
 	 */
 	public static void loadImage() {
 		try {
 
-			switch (GameCanvas.saveSlot) {
+			switch (GameCanvas.chosenShip) {
 			// 0:moguyun 1:shanlei 2:feifeiji
 			case 0:// moguyun
 

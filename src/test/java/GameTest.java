@@ -130,7 +130,7 @@ public class GameTest {
 	public void eachShipLoadsItsOwnRecordAndRisesInBlinking() throws IOException {
 		for (int ship = 0; ship < 3; ship++) {
 			GameCanvas game = play(ship);
-			assertEquals(ship, GameCanvas.saveSlot);
+			assertEquals(ship, GameCanvas.chosenShip);
 			assertEquals(ship, game.player.getPlayerId());
 			quiet(game);
 			int y = game.player.posY.toInt();
@@ -252,7 +252,7 @@ public class GameTest {
 	@Test
 	public void loaderAnswersTrueAfterItsStepsThenStartsOver() {
 		GameCanvas game = new GameCanvas();
-		GameCanvas.saveSlot = 2;
+		GameCanvas.chosenShip = 2;
 		for (int i = 1; i < 6; i++) {
 			assertFalse(Loader.step(6));
 		}
